@@ -6,7 +6,7 @@ public final class PreferencesConsumer
     implements ValueConsumer{
     @Override
     public final void accept(Object obj){
-        // Throws ClassCastException unless obj is an a_2; null passes.
-        androidx.datastore.preferences.core.a_2 preferences = (androidx.datastore.preferences.core.a_2)obj;
+        // Throws ClassCastException unless obj is a DataStore Preferences; null passes.
+        androidx.datastore.preferences.core.Preferences preferences = (androidx.datastore.preferences.core.Preferences)obj;
     }
 }
