@@ -149,7 +149,7 @@ public class ViewModelUtils {
         //See if args has a default value for owner
         ViewModelProvider provider = createProviderAtDepth(fragment, args,0);
         SavedOwnerViewModel savedOwnerViewModel = provider.get(SavedOwnerViewModel.class);
-        ViewModelOwner currentOwner = ViewModelOwner.fromLabel( (String) savedOwnerViewModel.getOwnerLiveData().getValue(), defaultOwner);
+        ViewModelOwner currentOwner = ViewModelOwner.fromLabel(savedOwnerViewModel.getOwnerLiveData().getValue(), defaultOwner);
         return createProviderForOwner(fragment, args, currentOwner);
     }
 
