@@ -1,5 +1,7 @@
 package com.valtelin.client.lib.viewmodel.preference;
 
+import androidx.datastore.preferences.core.Preferences;
+
 import callback.ValueConsumer;
 
 public final class PreferencesConsumer
@@ -7,6 +9,6 @@ public final class PreferencesConsumer
     @Override
     public final void accept(Object obj){
         // Throws ClassCastException unless obj is a DataStore Preferences; null passes.
-        androidx.datastore.preferences.core.Preferences preferences = (androidx.datastore.preferences.core.Preferences)obj;
+        Preferences preferences = (Preferences)obj;
     }
 }
